@@ -15,6 +15,5 @@ public class ControlNotification extends FragmentActivity {
         AlartDemo alartDemo = new AlartDemo();
         FragmentManager fragmentManager = getSupportFragmentManager();
         alartDemo.show(fragmentManager, "AlartDemo");
-        alartDemo.dismiss();
     }
 }
