@@ -1,14 +1,13 @@
 package com.teldera.ramadan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
-import android.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
