@@ -65,19 +65,6 @@ public class AlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Today's hour:minute less 90 s, or tomorrow's where that has passed, as SetFazarAlarm sets it. */
-    private static long alarmAt(int hour, int minute) {
-        Calendar alarm = Calendar.getInstance();
-        alarm.set(Calendar.HOUR_OF_DAY, hour);
-        alarm.set(Calendar.MINUTE, minute);
-        alarm.set(Calendar.SECOND, 0);
-        alarm.set(Calendar.MILLISECOND, 0);
-        if (alarm.before(Calendar.getInstance())) {
-            alarm.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        return alarm.getTimeInMillis() - 90000;
-    }
-
     /** Opens the alarm set-up screen from the main screen's alarm button. */
     private static SetFazarAlarm openSetUp() {
         MainActivity main = App.launch();
@@ -117,7 +104,7 @@ public class AlarmTest {
         setUp.findViewById(R.id.alarm_set).performClick();
 
         ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(alarmAt(hour - 1, minute), alarm.triggerAtTime);
+        assertEquals(App.alarmAt(hour - 1, minute), alarm.triggerAtTime);
         assertEquals(ReceiverClass.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(setUp.isFinishing());
@@ -130,7 +117,7 @@ public class AlarmTest {
             App.clockAt(now, 0);
             SetFazarAlarm setUp = (SetFazarAlarm) App.start(new Intent(context, SetFazarAlarm.class).putExtra("hour", 4).putExtra("min", 10));
             setUp.findViewById(R.id.alarm_set).performClick();
-            assertEquals(alarmAt(3, 40), alarms.getNextScheduledAlarm().triggerAtTime);
+            assertEquals(App.alarmAt(3, 40), alarms.getNextScheduledAlarm().triggerAtTime);
         }
     }
 
@@ -170,9 +157,8 @@ public class AlarmTest {
 
     @Test
     public void switchOffCancelsTheAlarmStopsRingingAndStaysOffAfterARestart() {
-        String fajr = App.times(23.810332, 90.41251809999994).get(0);
         ScheduledAlarm alarm = switchOn();
-        assertEquals(alarmAt(Integer.parseInt(fajr.substring(0, 2)), Integer.parseInt(fajr.substring(3, 5)) - 30), alarm.triggerAtTime);
+        assertEquals(App.defaultAlarm(0), alarm.triggerAtTime);
         assertEquals(1, state.getInt("true", -1));
 
         MainActivity main = App.launch();

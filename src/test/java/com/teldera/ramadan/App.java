@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,9 +54,30 @@ public class App {
         return start(shadowOf(from).getNextStartedActivity());
     }
 
-    /** Today's seven times for the place, worked out as MainActivity does. */
-    public static ArrayList<String> times(double latitude, double longitude) {
-        return new PrayTime().getPrayerTimes(Calendar.getInstance(), latitude, longitude, 6);
+    /** Today's seven times for the district at that place in the list (ঢাকা is 0), worked out as MainActivity does. */
+    public static ArrayList<String> times(int district) {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        return new PrayTime().getPrayerTimes(Calendar.getInstance(), Double.parseDouble(resources.getStringArray(R.array.Latitude)[district]),
+                Double.parseDouble(resources.getStringArray(R.array.Longitude)[district]), 6);
+    }
+
+    /** Today's hour:minute less 90 s, or tomorrow's where that has passed, as the app sets its alarm. */
+    public static long alarmAt(int hour, int minute) {
+        Calendar alarm = Calendar.getInstance();
+        alarm.set(Calendar.HOUR_OF_DAY, hour);
+        alarm.set(Calendar.MINUTE, minute);
+        alarm.set(Calendar.SECOND, 0);
+        alarm.set(Calendar.MILLISECOND, 0);
+        if (alarm.before(Calendar.getInstance())) {
+            alarm.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return alarm.getTimeInMillis() - 90000;
+    }
+
+    /** The alarm for the district's Fajr at the default offset, 0:30. */
+    public static long defaultAlarm(int district) {
+        String fajr = times(district).get(0);
+        return alarmAt(Integer.parseInt(fajr.substring(0, 2)), Integer.parseInt(fajr.substring(3, 5)) - 30);
     }
 
     /** A time such as "05:15 pm" moved by some minutes, as hh:mm. */

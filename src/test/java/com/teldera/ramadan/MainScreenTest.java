@@ -71,14 +71,14 @@ public class MainScreenTest {
 
     @Test
     public void showsIftarAndSehriEndForDhaka() {
-        ArrayList<String> times = App.times(DHAKA_LATITUDE, DHAKA_LONGITUDE);
+        ArrayList<String> times = App.times(0);
         assertEquals("ইফতারঃ  " + App.plus(times.get(4), 4) + " pm\nসেহরির শেষ সময়ঃ " + App.plus(times.get(0), -4) + " am",
                 text(App.launch(), R.id.setifta_seheri));
     }
 
     @Test
     public void showsSunriseAndSunset() {
-        ArrayList<String> times = App.times(DHAKA_LATITUDE, DHAKA_LONGITUDE);
+        ArrayList<String> times = App.times(0);
         assertEquals("সূর্যোদয়ঃ " + times.get(1) + "\nসূর্যাস্তঃ " + times.get(4) + "\n", text(App.launch(), R.id.surjo_uday));
     }
 
@@ -128,8 +128,7 @@ public class MainScreenTest {
 
         MainActivity restarted = (MainActivity) App.next(splash);
         assertEquals(chittagong, ((Spinner) restarted.findViewById(R.id.spinnerr)).getSelectedItemPosition());
-        ArrayList<String> times = App.times(Double.parseDouble(restarted.getResources().getStringArray(R.array.Latitude)[chittagong]),
-                Double.parseDouble(restarted.getResources().getStringArray(R.array.Longitude)[chittagong]));
+        ArrayList<String> times = App.times(chittagong);
         assertTrue(text(restarted, R.id.setifta_seheri).startsWith("ইফতারঃ  " + App.plus(times.get(4), 4)));
         assertFalse(restarted.isFinishing());
         restarted.findViewById(R.id.namaz_time).performClick();
@@ -144,19 +143,7 @@ public class MainScreenTest {
         int sylhet = 60;
         ((Spinner) main.findViewById(R.id.spinnerr)).setSelection(sylhet);
         shadowOf(Looper.getMainLooper()).idle();
-
-        String fajr = App.times(Double.parseDouble(main.getResources().getStringArray(R.array.Latitude)[sylhet]),
-                Double.parseDouble(main.getResources().getStringArray(R.array.Longitude)[sylhet])).get(0);
-        Calendar alarm = Calendar.getInstance();
-        String at = App.plus(fajr, -30);
-        alarm.set(Calendar.HOUR_OF_DAY, Integer.parseInt(at.substring(0, 2)));
-        alarm.set(Calendar.MINUTE, Integer.parseInt(at.substring(3)));
-        alarm.set(Calendar.SECOND, 0);
-        alarm.set(Calendar.MILLISECOND, 0);
-        if (alarm.before(Calendar.getInstance())) {
-            alarm.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        assertEquals(alarm.getTimeInMillis() - 90000, alarms.getNextScheduledAlarm().triggerAtTime);
+        assertEquals(App.defaultAlarm(sylhet), alarms.getNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
@@ -165,7 +152,7 @@ public class MainScreenTest {
         main.findViewById(R.id.namaz_time).performClick();
         String shown = App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("জেলাঃ ঢাকা"));
-        for (String time : App.times(DHAKA_LATITUDE, DHAKA_LONGITUDE)) {
+        for (String time : App.times(0)) {
             assertTrue(shown, shown.contains("ঃ " + time) || shown.contains("ঃ  " + time));
         }
     }
