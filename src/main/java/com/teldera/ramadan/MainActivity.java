@@ -49,6 +49,7 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences getSwitchButtonState;
     private PowerManager pm;
     private PowerManager.WakeLock wl;
+    private Handler ichiHandle,nichiHandle;
 
 
 
@@ -200,8 +201,8 @@ public class MainActivity extends AppCompatActivity {
 
         setUdayAndOsto();
         pm = (PowerManager) getSystemService(POWER_SERVICE);
-        // Partial wake lock with no timeout keeps the CPU running until released. Only the
-        // confirmed back-key exit releases it.
+        // Partial wake lock with no timeout keeps the CPU running until released: by the
+        // confirmed back-key exit, or in onDestroy however the activity closes.
         wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Don't sleep");
         wl.acquire();
 
@@ -499,8 +500,8 @@ public class MainActivity extends AppCompatActivity {
                 // mill is computed once, then reduced by 1000 on each tick. Once it drops below
                 // zero, the "time has come" text replaces the countdown.
                 mill = Math.abs(Long.valueOf(now.getTime() - ifta_Begin.getTime()));
-                final Handler ichiHandle=new Handler();
-                // Runs on the main thread and reposts itself every second with no stop condition.
+                ichiHandle=new Handler();
+                // Runs on the main thread and reposts itself every second until onDestroy.
                 ichiHandle.post(new Runnable() {
                     @Override
                     public void run() {
@@ -547,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
                 else {
                     mill = Math.abs(Long.valueOf(date1.getTime() - now.getTime()));
                 }
-                final Handler nichiHandle=new Handler();
+                nichiHandle=new Handler();
                 nichiHandle.post(new Runnable() {
                     @Override
                     public void run() {
@@ -624,6 +625,14 @@ public class MainActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ichiHandle!=null) ichiHandle.removeCallbacksAndMessages(null);
+        if (nichiHandle!=null) nichiHandle.removeCallbacksAndMessages(null);
+        if (wl.isHeld()) wl.release();
     }
 
     private void setUdayAndOsto(){

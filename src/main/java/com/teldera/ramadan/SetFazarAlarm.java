@@ -103,9 +103,10 @@ public class SetFazarAlarm extends AppCompatActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any other request or a cancelled picker leaves the stored tone unchanged.
+        // Any other request, a cancelled picker or the silent choice leaves the stored tone unchanged.
         if (requestCode == RQS_RINGTONEPICKER && resultCode == RESULT_OK) {
             Uri pickedUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            if (pickedUri == null) return;
             Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), pickedUri);
             String strRingtonePreference = pickedUri.toString();
             String title = ringtone.getTitle(this);

@@ -134,6 +134,8 @@ public class AlarmTest {
         String title = RingtoneManager.getRingtone(context, tone).getTitle(context);
         String shown = ((TextView) setUp.findViewById(R.id.show_title)).getText().toString();
         assertTrue(shown, shown.endsWith(": " + title));
+        shadowOf(setUp).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        assertEquals(shown, ((TextView) setUp.findViewById(R.id.show_title)).getText().toString());
         setUp.findViewById(R.id.alarm_set).performClick();
         assertEquals(tone.toString(), state.getString("ringpath", ""));
 
