@@ -38,6 +38,8 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final double DHAKA_LATITUDE = 23.810332, DHAKA_LONGITUDE = 90.41251809999994;
+    /** A day's seven times that the countdown tests put in: sehri end 04:00, iftar 06:00 pm. */
+    private static final String[] DAY = {"04:04 am", "05:30 am", "12:00 pm", "03:30 pm", "05:56 pm", "05:56 pm", "07:15 pm"};
     private final TimeZone zone = TimeZone.getDefault();
 
     @After
@@ -88,7 +90,7 @@ public class MainScreenTest {
     public void countdownToIftarTicksEverySecond() throws Exception {
         MainActivity main = App.launch();
         App.clockAt(12, 0);
-        App.showTimes(main, "04:04 am", "05:30 am", "12:00 pm", "03:30 pm", "05:56 pm", "05:56 pm", "07:15 pm");
+        App.showTimes(main, DAY);
         assertEquals("ইফতারের সময় হইতে বাকিঃ 06:00:00", text(main, R.id.current));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("ইফতারের সময় হইতে বাকিঃ 05:59:59", text(main, R.id.current));
@@ -104,7 +106,7 @@ public class MainScreenTest {
                 {"22", "0", "সেহরির সময় বাকি আছেঃ 05:59:59"}};
         for (String[] at : cases) {
             App.clockAt(Integer.parseInt(at[0]), Integer.parseInt(at[1]));
-            App.showTimes(main, "04:04 am", "05:30 am", "12:00 pm", "03:30 pm", "05:56 pm", "05:56 pm", "07:15 pm");
+            App.showTimes(main, DAY);
             assertEquals(at[0] + ":" + at[1], at[2], text(main, R.id.current));
         }
     }
@@ -182,7 +184,7 @@ public class MainScreenTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         App.clockAt(12, 0);
-        App.showTimes(main, "04:04 am", "05:30 am", "12:00 pm", "03:30 pm", "05:56 pm", "05:56 pm", "07:15 pm");
+        App.showTimes(main, DAY);
         main.findViewById(R.id.set_alarm).performClick();
         assertTrue(main.isFinishing());
         controller.pause().stop().destroy();
