@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
                         stateOnAlarm();
                         switchAlarm.setChecked(true);
                         switchAlarm.setText("On");
-                        SharedPreferences.Editor editor=getSharedPreferences("state",0).edit();
+                        SharedPreferences.Editor editor=getSharedPreferences("state",MODE_PRIVATE).edit();
                         editor.putInt("true",1);
                         editor.apply();
                         Toast.makeText(MainActivity.this,"এলার্ম অন হয়েছে",Toast.LENGTH_SHORT).show();
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
                     alarmManager.cancel(pendingIntent);
                     Intent serviceIntent= new Intent(MainActivity.this,RingToneService.class);
                     stopService(serviceIntent);
-                    SharedPreferences.Editor editor=getSharedPreferences("state",0).edit();
+                    SharedPreferences.Editor editor=getSharedPreferences("state",MODE_PRIVATE).edit();
                     // Removing the key makes later reads return -1, so onCreate and the spinner
                     // treat the alarm as off.
                     editor.remove("true");
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
                 int myposition= adapterView.getSelectedItemPosition();
                 prayerTimes= prayers.getPrayerTimes(cal,Double.parseDouble(mlattitude[myposition]),Double.parseDouble(mlongitude[myposition]), timezone);
                 setIftarAndSheri();
-                SharedPreferences preferences=getSharedPreferences("districtPosition",0);
+                SharedPreferences preferences=getSharedPreferences("districtPosition",MODE_PRIVATE);
                 int selectPosition ;
                 selectPosition=preferences.getInt("SelectPosition",-1);
                // Choosing a different district than the saved one restarts through SplashScreen.
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
                 if (getSwitchButtonState.getInt("true",-1)!=-1){
                     stateOnAlarm();
                 }
-                SharedPreferences.Editor editor=getSharedPreferences("districtPosition",0).edit();
+                SharedPreferences.Editor editor=getSharedPreferences("districtPosition",MODE_PRIVATE).edit();
                 editor.putInt("SelectPosition",myposition);
                 editor.putString("mlattitude", mlattitude[myposition]);
                 editor.putString("mlongitude", mlongitude[myposition]);
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
 
         spinner.setAdapter(adapter);
 
-        SharedPreferences preferences=getSharedPreferences("districtPosition",0);
+        SharedPreferences preferences=getSharedPreferences("districtPosition",MODE_PRIVATE);
         int selectPosition ;
         selectPosition=preferences.getInt("SelectPosition",-1);
         // With no saved district, fixed default coordinates are used for the first calculation in
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
         TextView namazName=(TextView)namazTime.findViewById(R.id.namaj_name);
         TextView setDistict=(TextView)namazTime.findViewById(R.id.set_district);
 
-        SharedPreferences selectedDistricePosition=getSharedPreferences("districtPosition",0);
+        SharedPreferences selectedDistricePosition=getSharedPreferences("districtPosition",MODE_PRIVATE);
         String nameDistrict=selectedDistricePosition.getString("district","");
         if (nameDistrict!=""){
             setDistict.setText("জেলাঃ "+nameDistrict);
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
         int sheriHour=(sheri_hour3/100);
         int sheriMin=(sheri_hour3%100);
 
-        SharedPreferences subtractTime= getSharedPreferences("time",0);
+        SharedPreferences subtractTime= getSharedPreferences("time",MODE_PRIVATE);
         int sub_h=subtractTime.getInt("subHour",-1);
         int sub_m=subtractTime.getInt("subMin",-2);
         if (sub_h!=-1 && sub_m!=-2){
