@@ -24,8 +24,8 @@ public class CompassShow extends AppCompatActivity implements SensorEventListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compass_show);
-        compass = (ImageView) findViewById(R.id.compass);
-        heading = (TextView) findViewById(R.id.heading);
+        compass = findViewById(R.id.compass);
+        heading = findViewById(R.id.heading);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     }
 

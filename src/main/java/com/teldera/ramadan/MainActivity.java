@@ -62,17 +62,17 @@ public class MainActivity extends AppCompatActivity {
             window.setStatusBarColor(getColor(R.color.statusbarmain));
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#1b5e20")));
-        setDate= (TextView)findViewById(R.id.dateset);
-        iftarAndSeheri=(TextView)findViewById(R.id.setifta_seheri);
-        current=(TextView)findViewById(R.id.current);
-        showNamazTime=(Button)findViewById(R.id.namaz_time);
-        setAlarm=(Button)findViewById(R.id.set_alarm);
-        switchAlarm=(Switch)findViewById(R.id.switch_alarm);
-        compassShow=(Button)findViewById(R.id.compass_show);
-        rujarNiyot=(Button)findViewById(R.id.rujar_niyot);
-        iftarerDua=(Button)findViewById(R.id.iftarer_dua);
-        subidha=(Button)findViewById(R.id.subidha);
-        surjoUday=(TextView)findViewById(R.id.surjo_uday);
+        setDate= findViewById(R.id.dateset);
+        iftarAndSeheri=findViewById(R.id.setifta_seheri);
+        current=findViewById(R.id.current);
+        showNamazTime=findViewById(R.id.namaz_time);
+        setAlarm=findViewById(R.id.set_alarm);
+        switchAlarm=findViewById(R.id.switch_alarm);
+        compassShow=findViewById(R.id.compass_show);
+        rujarNiyot=findViewById(R.id.rujar_niyot);
+        iftarerDua=findViewById(R.id.iftarer_dua);
+        subidha=findViewById(R.id.subidha);
+        surjoUday=findViewById(R.id.surjo_uday);
         alarmManager =(AlarmManager)getSystemService(ALARM_SERVICE);
         // The offset is taken at the current instant, so daylight saving is included. Integer
         // division keeps whole hours: 21,600,000 ms gives 6.
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
     private void setSpinnerforLattitudeAndLongitude() {
         final String [] mlattitude=getResources().getStringArray(R.array.Latitude);
         final String [] mlongitude=getResources().getStringArray(R.array.Longitude);
-        spinner=(Spinner)findViewById(R.id.spinnerr);
+        spinner=findViewById(R.id.spinnerr);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.district, R.layout.my_spinner);
@@ -321,8 +321,8 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog.Builder namazTimebuilder=new AlertDialog.Builder(this);
         View namazTime=getLayoutInflater().inflate(R.layout.namz_name_and_time,null);
         namazTimebuilder.setView(namazTime);
-        TextView namazName=(TextView)namazTime.findViewById(R.id.namaj_name);
-        TextView setDistict=(TextView)namazTime.findViewById(R.id.set_district);
+        TextView namazName=namazTime.findViewById(R.id.namaj_name);
+        TextView setDistict=namazTime.findViewById(R.id.set_district);
 
         SharedPreferences selectedDistricePosition=getSharedPreferences("districtPosition",MODE_PRIVATE);
         String nameDistrict=selectedDistricePosition.getString("district","");
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // mill is computed once, then reduced by 1000 on each tick. Once it drops below
                 // zero, the "time has come" text replaces the countdown.
-                mill = Math.abs(Long.valueOf(now.getTime() - ifta_Begin.getTime()));
+                mill = Math.abs(now.getTime() - ifta_Begin.getTime());
                 ichiHandle=new Handler();
                 // Runs on the main thread and reposts itself every second until onDestroy.
                 ichiHandle.post(new Runnable() {
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity {
                     mill=total_mill;
                 }
                 else {
-                    mill = Math.abs(Long.valueOf(date1.getTime() - now.getTime()));
+                    mill = Math.abs(date1.getTime() - now.getTime());
                 }
                 nichiHandle=new Handler();
                 nichiHandle.post(new Runnable() {

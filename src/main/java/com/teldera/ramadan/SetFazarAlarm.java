@@ -57,10 +57,10 @@ public class SetFazarAlarm extends AppCompatActivity {
         actionBar.setTitle("\u09b8\u09c7\u09b9\u09b0\u09bf\u09b0 \u098f\u09b2\u09be\u09b0\u09cd\u09ae");
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00695C")));
 
-        setAlarm = (Button) findViewById(R.id.alarm_set);
-        spinner = (Spinner) findViewById(R.id.spinner_item);
-        selectTone = (Button) findViewById(R.id.select_tone);
-        showToneTitle = (TextView) findViewById(R.id.show_title);
+        setAlarm = findViewById(R.id.alarm_set);
+        spinner = findViewById(R.id.spinner_item);
+        selectTone = findViewById(R.id.select_tone);
+        showToneTitle = findViewById(R.id.show_title);
         theList = getResources().getStringArray(R.array.timebefore);
         getTimeBeforeSeheri();
 
