@@ -164,7 +164,6 @@ public class AlartDemo extends DialogFragment {
         cal.setTime(date);
 
         ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, alarmlattitude, alarmlongitude, timeZone);
-        ArrayList<String> prayerNames = prayers.getTimeNames();
         // Keeps only the digits of the 12-hour time, e.g. "04:10 am" becomes 410, so hour 4 and
         // minute 10.
         String fajr_time = prayerTimes.get(0).replaceAll("[^0-9]", "");
@@ -196,7 +195,6 @@ public class AlartDemo extends DialogFragment {
             nAlarmMin = ftime_m - sMin;
         }
 
-        Date date1 = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, nAlarmHour);
         calendar.set(Calendar.MINUTE, nAlarmMin);

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     private Date now;
     private Calendar cal;
     private double timezone,latitude,longitude;
-    private ArrayList prayerTimes,prayerNames;
+    private ArrayList prayerTimes;
     private PrayTime prayers;
     private int subH,subMi,onHour, onMin,fazarHour,fazarMin,state;
     private Spinner spinner;
@@ -95,7 +95,6 @@ public class MainActivity extends AppCompatActivity {
 
         setSpinnerforLattitudeAndLongitude();
         prayerTimes = prayers.getPrayerTimes(cal,latitude,longitude, timezone);
-        prayerNames = prayers.getTimeNames();
         setCurrentDate();
         setIftarAndSheri();
         remainingTime();
@@ -585,7 +584,6 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void setCurrentDate(){
-        Calendar.getInstance();
         int set_Date=cal.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH is zero-based, so add 1 for display in day-month-year order.
         int set_Month=cal.get(Calendar.MONTH)+1;

@@ -11,7 +11,6 @@ import com.batoulapps.adhan.data.DateComponents;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -49,13 +48,9 @@ public class PrayTime {
         this.adjustHighLats = adjustHighLats;
     }
 
-    /** Minutes added to each of the seven times, in getTimeNames' order. */
+    /** Minutes added to each of the seven times, in the order above. */
     public void tune(int[] offsets) {
         this.offsets = offsets.clone();
-    }
-
-    public ArrayList<String> getTimeNames() {
-        return new ArrayList<>(Arrays.asList("Fajr", "Sunrise", "Dhuhr", "Asr", "Sunset", "Maghrib", "Isha"));
     }
 
     /** The times of the calendar's day at the place, in a zone timeZone hours east of UTC. */
