@@ -147,8 +147,8 @@ public class AlartDemo extends DialogFragment {
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
         // Current UTC offset, DST included, converted to hours, e.g. 21600000 ms gives 6.0.
-        int dst = tz.getOffset(Calendar.getInstance().getTimeInMillis());
-        double timeZone = dst / (60.0 * 60 * 1000);
+        int utcOffset = tz.getOffset(Calendar.getInstance().getTimeInMillis());
+        double timeZone = utcOffset / (60.0 * 60 * 1000);
 
         PrayTime prayers = new PrayTime();
 

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences getSwitchButtonState;
     private PowerManager pm;
     private PowerManager.WakeLock wl;
-    private Handler ichiHandle,nichiHandle;
+    private Handler iftarHandle,sheriHandle;
 
 
 
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             Date now = sdf.parse(currentDateandTime1); // Now
-            Date date1 = sdf.parse(sheri_begin);
+            Date sheri_Begin = sdf.parse(sheri_begin);
             Date ifta_Begin=sdf.parse(ifta_before);
             Date ifta_End=sdf.parse(ifta_after);
             Date sheri_End=sdf.parse(sheri_after);
@@ -499,9 +499,9 @@ public class MainActivity extends AppCompatActivity {
                 // mill is computed once, then reduced by 1000 on each tick. Once it drops below
                 // zero, the "time has come" text replaces the countdown.
                 mill = Math.abs(now.getTime() - ifta_Begin.getTime());
-                ichiHandle=new Handler();
+                iftarHandle=new Handler();
                 // Runs on the main thread and reposts itself every second until onDestroy.
-                ichiHandle.post(new Runnable() {
+                iftarHandle.post(new Runnable() {
                     @Override
                     public void run() {
                         // mill is cast to int before dividing; a same-day span stays under
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         mill= (mill-1000);
-                        ichiHandle.postDelayed(this,1000);
+                        iftarHandle.postDelayed(this,1000);
 
                     }
                 });
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
                 current.setText("ইফতারের সময় হয়েছে ");
 
             }
-            else if (now.after(date1) && now.before(sheri_End)){
+            else if (now.after(sheri_Begin) && now.before(sheri_End)){
                 current.setText("সেহরির সময় শেষ");
             }
             else {
@@ -540,15 +540,15 @@ public class MainActivity extends AppCompatActivity {
                     // Time to the end of today plus time from midnight to sehri end. 10 pm with
                     // sehri end at 4:00 gives about 2 h + 4 h.
                     Long nowToMid = Math.abs(now.getTime() - nightEnd.getTime());
-                    Long startTomrw = Math.abs (morningStart.getTime() - date1.getTime());
+                    Long startTomrw = Math.abs (morningStart.getTime() - sheri_Begin.getTime());
                     total_mill=nowToMid+startTomrw;
                     mill=total_mill;
                 }
                 else {
-                    mill = Math.abs(date1.getTime() - now.getTime());
+                    mill = Math.abs(sheri_Begin.getTime() - now.getTime());
                 }
-                nichiHandle=new Handler();
-                nichiHandle.post(new Runnable() {
+                sheriHandle=new Handler();
+                sheriHandle.post(new Runnable() {
                     @Override
                     public void run() {
                         int hour1=(int)mill /(1000*60*60);
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity {
                             current.setText(full_sheti_time);
                         }
                         mill= (mill-1000);
-                        nichiHandle.postDelayed(this,1000);
+                        sheriHandle.postDelayed(this,1000);
                     }
                 });
 
@@ -628,8 +628,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (ichiHandle!=null) ichiHandle.removeCallbacksAndMessages(null);
-        if (nichiHandle!=null) nichiHandle.removeCallbacksAndMessages(null);
+        if (iftarHandle!=null) iftarHandle.removeCallbacksAndMessages(null);
+        if (sheriHandle!=null) sheriHandle.removeCallbacksAndMessages(null);
         if (wl.isHeld()) wl.release();
     }
 
