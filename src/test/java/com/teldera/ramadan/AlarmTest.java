@@ -21,7 +21,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,7 +107,7 @@ public class AlarmTest {
         assertEquals(ReceiverClass.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(setUp.isFinishing());
-        assertEquals("On", ((TextView) App.next(setUp).findViewById(R.id.switch_alarm)).getText());
+        assertEquals("On", App.text(App.next(setUp), R.id.switch_alarm));
     }
 
     @Test
@@ -132,16 +131,16 @@ public class AlarmTest {
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         shadowOf(setUp).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         String title = RingtoneManager.getRingtone(context, tone).getTitle(context);
-        String shown = ((TextView) setUp.findViewById(R.id.show_title)).getText().toString();
+        String shown = App.text(setUp, R.id.show_title);
         assertTrue(shown, shown.endsWith(": " + title));
         shadowOf(setUp).receiveResult(picker, Activity.RESULT_OK, new Intent());
-        assertEquals(shown, ((TextView) setUp.findViewById(R.id.show_title)).getText().toString());
+        assertEquals(shown, App.text(setUp, R.id.show_title));
         setUp.findViewById(R.id.alarm_set).performClick();
         assertEquals(tone.toString(), state.getString("ringpath", ""));
 
         SetFazarAlarm again = openSetUp();
         assertEquals(3, ((Spinner) again.findViewById(R.id.spinner_item)).getSelectedItemPosition());
-        assertEquals(shown, ((TextView) again.findViewById(R.id.show_title)).getText().toString());
+        assertEquals(shown, App.text(again, R.id.show_title));
 
         Robolectric.buildService(RingToneService.class).create().destroy();
         assertEquals(DataSource.toDataSource(context, tone), shadowOf(player).getDataSource());
@@ -170,7 +169,7 @@ public class AlarmTest {
         assertNull(alarms.getNextScheduledAlarm());
         assertEquals(RingToneService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
         assertEquals(-1, state.getInt("true", -1));
-        assertEquals("Off", ((TextView) App.launch().findViewById(R.id.switch_alarm)).getText());
+        assertEquals("Off", App.text(App.launch(), R.id.switch_alarm));
     }
 
     @Test

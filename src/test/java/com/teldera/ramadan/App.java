@@ -110,6 +110,11 @@ public class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of one of the activity's views. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The texts that a screen shows, one line each. */
     public static String texts(View view) {
         if (view instanceof TextView) {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,10 +46,6 @@ public class MainScreenTest {
         TimeZone.setDefault(zone);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void launcherShowsSplashThenMainScreen() {
         Context context = RuntimeEnvironment.getApplication();
@@ -70,20 +65,20 @@ public class MainScreenTest {
 
     @Test
     public void showsTodaysDate() {
-        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), text(App.launch(), R.id.dateset));
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), App.text(App.launch(), R.id.dateset));
     }
 
     @Test
     public void showsIftarAndSehriEndForDhaka() {
         ArrayList<String> times = App.times(0);
         assertEquals("ইফতারঃ  " + App.plus(times.get(4), 4) + " pm\nসেহরির শেষ সময়ঃ " + App.plus(times.get(0), -4) + " am",
-                text(App.launch(), R.id.setifta_seheri));
+                App.text(App.launch(), R.id.setifta_seheri));
     }
 
     @Test
     public void showsSunriseAndSunset() {
         ArrayList<String> times = App.times(0);
-        assertEquals("সূর্যোদয়ঃ " + times.get(1) + "\nসূর্যাস্তঃ " + times.get(4) + "\n", text(App.launch(), R.id.surjo_uday));
+        assertEquals("সূর্যোদয়ঃ " + times.get(1) + "\nসূর্যাস্তঃ " + times.get(4) + "\n", App.text(App.launch(), R.id.surjo_uday));
     }
 
     @Test
@@ -91,9 +86,9 @@ public class MainScreenTest {
         MainActivity main = App.launch();
         App.clockAt(12, 0);
         App.showTimes(main, DAY);
-        assertEquals("ইফতারের সময় হইতে বাকিঃ 06:00:00", text(main, R.id.current));
+        assertEquals("ইফতারের সময় হইতে বাকিঃ 06:00:00", App.text(main, R.id.current));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("ইফতারের সময় হইতে বাকিঃ 05:59:59", text(main, R.id.current));
+        assertEquals("ইফতারের সময় হইতে বাকিঃ 05:59:59", App.text(main, R.id.current));
     }
 
     @Test
@@ -107,7 +102,7 @@ public class MainScreenTest {
         for (String[] at : cases) {
             App.clockAt(Integer.parseInt(at[0]), Integer.parseInt(at[1]));
             App.showTimes(main, DAY);
-            assertEquals(at[0] + ":" + at[1], at[2], text(main, R.id.current));
+            assertEquals(at[0] + ":" + at[1], at[2], App.text(main, R.id.current));
         }
     }
 
@@ -115,7 +110,7 @@ public class MainScreenTest {
     public void iftarCarriesAndSehriEndBorrowsAnHour() throws Exception {
         MainActivity main = App.launch();
         App.showTimes(main, "04:02 am", "05:30 am", "12:00 pm", "03:30 pm", "05:58 pm", "05:58 pm", "07:15 pm");
-        assertEquals("ইফতারঃ  06:02 pm\nসেহরির শেষ সময়ঃ 03:58 am", text(main, R.id.setifta_seheri));
+        assertEquals("ইফতারঃ  06:02 pm\nসেহরির শেষ সময়ঃ 03:58 am", App.text(main, R.id.setifta_seheri));
     }
 
     @Test
@@ -133,7 +128,7 @@ public class MainScreenTest {
         MainActivity restarted = (MainActivity) App.next(splash);
         assertEquals(chittagong, ((Spinner) restarted.findViewById(R.id.spinnerr)).getSelectedItemPosition());
         ArrayList<String> times = App.times(chittagong);
-        assertTrue(text(restarted, R.id.setifta_seheri).startsWith("ইফতারঃ  " + App.plus(times.get(4), 4)));
+        assertTrue(App.text(restarted, R.id.setifta_seheri).startsWith("ইফতারঃ  " + App.plus(times.get(4), 4)));
         assertFalse(restarted.isFinishing());
         restarted.findViewById(R.id.namaz_time).performClick();
         assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("জেলাঃ " + districts[chittagong]));
@@ -189,8 +184,8 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
         controller.pause().stop().destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        String shown = text(main, R.id.current);
+        String shown = App.text(main, R.id.current);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(shown, text(main, R.id.current));
+        assertEquals(shown, App.text(main, R.id.current));
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,7 @@ public class ScreensTest {
         // Lying flat, with magnetic north off to the device's left: it faces east.
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.81f}).build());
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[] {-30, 0, -40}).build());
-        assertEquals("90°", ((TextView) compass.get().findViewById(R.id.heading)).getText().toString());
+        assertEquals("90°", App.text(compass.get(), R.id.heading));
         assertEquals(-90f, compass.get().findViewById(R.id.compass).getRotation(), 0.01f);
 
         compass.pause();
@@ -53,7 +52,7 @@ public class ScreensTest {
         for (int i = 0; i < buttons.length; i++) {
             main.findViewById(buttons[i]).performClick();
             Activity niyot = App.next(main);
-            assertEquals(texts[i], ((TextView) niyot.findViewById(R.id.niyot_text)).getText().toString());
+            assertEquals(texts[i], App.text(niyot, R.id.niyot_text));
         }
     }
 }
